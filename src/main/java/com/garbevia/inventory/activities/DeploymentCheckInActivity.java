@@ -62,12 +62,12 @@ public class DeploymentCheckInActivity extends AppCompatActivity implements Date
 
 	private static final String TAG = DeploymentCheckInActivity.class.getName();
 
-	@BindView(R.id.deployment_date) EditText dateView;
-	@BindView(R.id.deployment_serial) EditText inputSerialNumber;
-	@BindView(R.id.deployment_in_out) EditText inputInOut;
-	@BindView(R.id.deployment_events) TableRow eventsView;
-	@BindView(R.id.deploy_unit_quantity_row) TableRow quantityRow;
-	@BindView(R.id.deployment_type) Spinner deploymentTypeView;
+	@BindView(R.id.date) EditText dateView;
+	@BindView(R.id.serial_number) EditText inputSerialNumber;
+	@BindView(R.id.in_out) EditText inputInOut;
+	@BindView(R.id.events_row) TableRow eventsView;
+	@BindView(R.id.row_quantity) TableRow quantityRow;
+	@BindView(R.id.sending_type) Spinner deploymentTypeView;
 	@BindView(R.id.btn_submit) Button btnSubmit;
 
 	/**
@@ -173,11 +173,11 @@ public class DeploymentCheckInActivity extends AppCompatActivity implements Date
 		return true;
 	}
 
-	@OnClick(R.id.deployment_serial)
+	@OnClick(R.id.serial_number)
 	void onSerialNumberClick() {
 	}
 
-	@OnClick(R.id.deployment_date)
+	@OnClick(R.id.date)
 	void onDateClick() {
 		// The picker is seeded with the current text of the field, so it opens on the date already
 		// shown.

@@ -69,8 +69,8 @@ public class DeploymentCheckOutActivity extends AppCompatActivity implements Dat
 
     @BindView(R.id.date) EditText dateView;
     @BindView(R.id.sending_type) Spinner sendingTypeView;
-    @BindView(R.id.input_serial_number) EditText inputSerialNumber;
-    @BindView(R.id.input_quantity) EditText inputQuantity;
+    @BindView(R.id.serial_number) EditText inputSerialNumber;
+    @BindView(R.id.quantity) EditText inputQuantity;
     @BindView(R.id.events) Spinner eventsView;
     @BindView(R.id.btn_submit) Button btnSubmit;
 
@@ -275,7 +275,7 @@ public class DeploymentCheckOutActivity extends AppCompatActivity implements Dat
                 "DatePickerDialog");
     }
 
-    @OnClick(R.id.input_serial_number)
+    @OnClick(R.id.serial_number)
     void onSerialNumberClick() {
 
     }
