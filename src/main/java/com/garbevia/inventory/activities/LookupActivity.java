@@ -147,14 +147,7 @@ public class LookupActivity extends AppCompatActivity {
                         }
                     }
                 },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        progressDialog.dismiss();
-                        DialogHelper.showVolleyError(LookupActivity.this, error, null);
-                        Log.e(TAG, error.toString());
-                    }
-                });
+                networkErrorListener(progressDialog));
     }
 
     private void getDeploymentHistory(final ProgressDialog progressDialog, String ticket, String serialNumber) {
@@ -178,14 +171,19 @@ public class LookupActivity extends AppCompatActivity {
                         }
                     }
                 },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        progressDialog.dismiss();
-                        DialogHelper.showVolleyError(LookupActivity.this, error, null);
-                        Log.e(TAG, error.toString());
-                    }
-                });
+                networkErrorListener(progressDialog));
+    }
+
+    /** Both queries end the same way on a network failure. */
+    private Response.ErrorListener networkErrorListener(final ProgressDialog progressDialog) {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
+                DialogHelper.showVolleyError(LookupActivity.this, error, null);
+                Log.e(TAG, error.toString());
+            }
+        };
     }
 
     private void showPOSUnit(POSUnit posUnit) {
