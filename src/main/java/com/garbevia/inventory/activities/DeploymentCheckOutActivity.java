@@ -258,6 +258,12 @@ public class DeploymentCheckOutActivity extends AppCompatActivity implements Dat
     }
 
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.back_menu, menu);
         return true;
@@ -288,6 +294,8 @@ public class DeploymentCheckOutActivity extends AppCompatActivity implements Dat
      */
     @OnClick(R.id.btn_submit)
     void onSubmitClick() {
+        // A pending auto-submit would start the same chain a second time.
+        timer.cancel();
 
         final ProgressDialog progressDialog = DialogHelper.showProgressCancelDialog(this,
                 getString(R.string.dlg_msg_verifying_serial_number),

@@ -94,6 +94,21 @@ public class DeploymentCheckOutActivityTest extends StandInTestBase {
     }
 
     @Test
+    public void submitWithinHalfASecondOfTheLastEditSubmitsOnce() {
+        DeploymentCheckOutActivity activity = openCheckOut();
+        fill(activity, 0, 2, "POS-1001");
+        activity.btnSubmit.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        awaitProgress();
+
+        // No refusal follows: the only alert is the one submit's progress dialog.
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+        assertEquals(string(R.string.msg_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("POS-1001", server.getRecord("bhytkd78z", 7).get("106"));
+        assertNull(server.getRecord("bhytkd78z", 8));
+    }
+
+    @Test
     public void refusalsShowTheirOwnMessages() {
         DeploymentCheckOutActivity activity = openCheckOut();
         String[][] cases = {
