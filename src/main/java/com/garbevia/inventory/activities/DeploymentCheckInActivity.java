@@ -589,7 +589,7 @@ public class DeploymentCheckInActivity extends AppCompatActivity implements Date
 
 		VolleyManager.executePostRequest("https://inventory.example/db/bhytkd78z",
 		                                 "API_EditRecord",
-		                                 getAddDeploymentRecordQuery(ticket, record),
+		                                 getUpdateDeploymentRecordQuery(ticket, record),
 		                                 new Response.Listener<String>() {
 			                                 @Override
 			                                 public void onResponse(String response) {
@@ -690,7 +690,7 @@ public class DeploymentCheckInActivity extends AppCompatActivity implements Date
 	 * Passing update_id lets the database reject the edit if the record changed after it was read.
 	 * That rejection comes back as a non-zero error code.
 	 */
-	private String getAddDeploymentRecordQuery(String ticket, DeploymentRecord record) {
+	private String getUpdateDeploymentRecordQuery(String ticket, DeploymentRecord record) {
 		return "<qdbapi>" +
 		       "   <ticket>" + ticket + "</ticket>" +
 		       "   <apptoken>YOUR_APP_TOKEN</apptoken>" +

@@ -327,7 +327,7 @@ public class DeploymentCheckOutActivity extends AppCompatActivity implements Dat
             }
 
             @Override
-            public void onAuthFailed(String ticket) {
+            public void onAuthFailed(String errorText) {
                 progressDialog.dismiss();
                 DialogHelper.showOKAlert(DeploymentCheckOutActivity.this,
                         R.string.dlg_msg_auth_error,
@@ -390,7 +390,7 @@ public class DeploymentCheckOutActivity extends AppCompatActivity implements Dat
             }
 
             @Override
-            public void onAuthFailed(String ticket) {
+            public void onAuthFailed(String errorText) {
                 progressDialog.dismiss();
                 DialogHelper.showOKAlert(DeploymentCheckOutActivity.this,
                         R.string.dlg_msg_auth_error,
