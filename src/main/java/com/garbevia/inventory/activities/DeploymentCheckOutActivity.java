@@ -765,39 +765,36 @@ public class DeploymentCheckOutActivity extends AppCompatActivity implements Dat
         cal.add(Calendar.DATE, -60);
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault());
         //Get events from the last 60 days
-        String q = "<qdbapi>" +
+        return "<qdbapi>" +
                 "<udata>mydata</udata>" +
                 "<ticket>" + ticket + "</ticket>" +
                 "<apptoken>YOUR_APP_TOKEN</apptoken>" +
                 "<query>{'157'.AF.'" + sdf.format(cal.getTime()) + "'}</query>" +
                 "<clist>3.157.160</clist>" +
                 "</qdbapi>";
-        return q;
     }
 
     private String getPOSUnitQuery(String ticket, String serialNumber) {
         // User input is escaped before it is placed in the request XML
-        String q = "<qdbapi>" +
+        return "<qdbapi>" +
                 "   <query>{'6'.EX.'" + TextUtils.htmlEncode(serialNumber) + "'}</query>" +
                 "   <ticket>" + ticket + "</ticket>" +
                 "   <apptoken>YOUR_APP_TOKEN</apptoken>" +
                 "   <clist>3.6.31.35</clist>" +
                 "</qdbapi>";
-        return q;
     }
 
     private String getBRInvItemQuery(String ticket, String serialNumber) {
-        String q = "<qdbapi>" +
+        return "<qdbapi>" +
                 "   <query>{'44'.EX.'" + TextUtils.htmlEncode(serialNumber) + "'}</query>" +
                 "   <ticket>" + ticket + "</ticket>" +
                 "   <apptoken>YOUR_APP_TOKEN</apptoken>" +
                 "   <clist>3.14.44</clist>" +
                 "</qdbapi>";
-        return q;
     }
 
     private String getPOSUnitDeploymentRecordQuery(String ticket, String serialNumber) {
-        String q = "<qdbapi>" +
+        return "<qdbapi>" +
                 "   <query>{'95'.EX.'" + TextUtils.htmlEncode(serialNumber) +
                 "'}AND({'76'.EX.'OUT'}OR{'76'.EX.'LOST'})" +
                 "</query>" +
@@ -805,7 +802,6 @@ public class DeploymentCheckOutActivity extends AppCompatActivity implements Dat
                 "   <apptoken>YOUR_APP_TOKEN</apptoken>" +
                 "   <clist>3.76.90</clist>" +
                 "</qdbapi>";
-        return q;
     }
 
     private String getAddDeploymentRecordQuery(String ticket, POSUnit posUnit, String serialNumber) {
@@ -813,7 +809,7 @@ public class DeploymentCheckOutActivity extends AppCompatActivity implements Dat
         // placeholder, but the position is read when the record is built, not when the serial
         // number was verified.
         Event event = events.get(eventsView.getSelectedItemPosition());
-        String q = "<qdbapi>" +
+        return "<qdbapi>" +
                 "   <ticket>" + ticket + "</ticket>" +
                 "   <apptoken>YOUR_APP_TOKEN</apptoken>" +
                 "   <field fid=\"6\">" + dateView.getText().toString() + "</field>" +
@@ -823,13 +819,12 @@ public class DeploymentCheckOutActivity extends AppCompatActivity implements Dat
                 "   <field fid=\"106\">" + TextUtils.htmlEncode(serialNumber) + "</field>" +
                 "   <field fid=\"94\">" + posUnit.id + "</field>" +
                 "</qdbapi>";
-        return q;
     }
 
     private String getAddDeploymentRecordQuery(String ticket, BRInvItem brInvItem, String
             serialNumber) {
         Event event = events.get(eventsView.getSelectedItemPosition());
-        String q = "<qdbapi>" +
+        return "<qdbapi>" +
                 "   <ticket>" + ticket + "</ticket>" +
                 "   <apptoken>YOUR_APP_TOKEN</apptoken>" +
                 "   <field fid=\"6\">" + dateView.getText().toString() + "</field>" +
@@ -839,6 +834,5 @@ public class DeploymentCheckOutActivity extends AppCompatActivity implements Dat
                 "   <field fid=\"99\">" + TextUtils.htmlEncode(serialNumber) + "</field>" +
                 "   <field fid=\"96\">" + brInvItem.id + "</field>" +
                 "</qdbapi>";
-        return q;
     }
 }
