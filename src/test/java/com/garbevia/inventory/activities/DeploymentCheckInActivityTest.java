@@ -85,29 +85,31 @@ public class DeploymentCheckInActivityTest extends StandInTestBase {
     }
 
     @Test
-    public void staleUpdateIdShowsTheServersError() {
+    public void staleUpdateIdShowsTheServersError() throws InterruptedException {
         DeploymentCheckInActivity activity = openCheckIn();
         activity.inputSerialNumber.setText("POS-1002");
         activity.btnSubmit.performClick();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         String updating = string(R.string.dlg_msg_updating_deployment_record);
 
-        // The app's answers are handled while the stand-in is held, so another client's edit
-        // lands between the app's read of the record and its edit.
+        // The app's answers are handled only while the stand-in is held, so another client's
+        // edit lands between the app's read of the record and its edit.
         String auth = server.call("API_Authenticate", "main",
                 "<qdbapi><username>" + USER + "</username><password>" + PASSWORD + "</password></qdbapi>");
         String ticket = auth.substring(auth.indexOf("<ticket>") + 8, auth.indexOf("</ticket>"));
-        await(() -> {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (true) {
             synchronized (server) {
                 shadowOf(getMainLooper()).idle();
-                if (!updating.equals(shadowOf(progress).getMessage().toString())) {
-                    return false;
+                if (updating.equals(shadowOf(progress).getMessage().toString())) {
+                    server.call("API_EditRecord", "bhytkd78z",
+                            "<qdbapi><ticket>" + ticket + "</ticket><rid>2</rid><field fid=\"17\">2</field></qdbapi>");
+                    break;
                 }
-                server.call("API_EditRecord", "bhytkd78z",
-                        "<qdbapi><ticket>" + ticket + "</ticket><rid>2</rid><field fid=\"17\">2</field></qdbapi>");
-                return true;
             }
-        });
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(5);
+        }
         awaitProgress();
 
         assertTrue(alertMessage(), alertMessage().startsWith(string(R.string.dlg_msg_qdb_error, "")));
